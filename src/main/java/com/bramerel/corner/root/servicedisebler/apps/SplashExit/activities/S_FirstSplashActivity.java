@@ -259,7 +259,7 @@ public class S_FirstSplashActivity extends AppCompatActivity implements AdDataPa
         adLoader.a().loadAd(new AdRequest.Builder().a());
     }
 
-    private void populateNativeAd(UnifiedNativeAd nativeAd, UnifiedNativeAdView adView) {
+    public static void populateNativeAd(UnifiedNativeAd nativeAd, UnifiedNativeAdView adView) {
         // Get the video controller for the ad.
         VideoController vc = nativeAd.j();
 

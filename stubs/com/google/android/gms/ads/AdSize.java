@@ -1,0 +1,6 @@
+/* Stand-in for the ad SDK (no ad network here): only the members this app calls. */
+package com.google.android.gms.ads;
+
+public class AdSize {
+    public static final AdSize BANNER = new AdSize();
+}
