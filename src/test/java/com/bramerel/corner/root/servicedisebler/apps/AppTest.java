@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -129,10 +130,6 @@ public class AppTest {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
 
-    private void cache(String key, String json) {
-        app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit().putString(key, json).commit();
-    }
-
     private static int count(List<String> requests, String path) {
         return Collections.frequency(new ArrayList<>(requests), path);
     }
@@ -174,15 +171,24 @@ public class AppTest {
     }
 
     @Test
-    public void offlineSplashFillsFromCacheOnlyWhenStatusIsTrue() {
+    public void offlineScreensFillFromWhatTheOnlineSplashCached() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
         offline();
-        cache("splash_json", list("Cached").replace("\"status\":true", "\"status\":false"));
-        assertEquals(-1, shown(Robolectric.buildActivity(S_FirstSplashActivity.class).setup().get()));
+        assertTrue(panelShown(Robolectric.buildActivity(S_ExitActivity.class).setup().get()));
 
-        cache("splash_json", list("Cached"));
-        assertEquals(1, shown(Robolectric.buildActivity(S_FirstSplashActivity.class).setup().get()));
-        assertEquals("https://example.com/more", AdConfig.acLink);
-        assertTrue(requests.isEmpty());
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        S_FirstSplashActivity splash = Robolectric.buildActivity(S_FirstSplashActivity.class).setup().get();
+        waitFor(() -> shown(splash) == 5 && AdConfig.apps.size() == 2);
+        offline();
+        assertEquals(5, shown(Robolectric.buildActivity(S_FirstSplashActivity.class).setup().get()));
+        S_ExitActivity exit = Robolectric.buildActivity(S_ExitActivity.class).setup().get();
+        assertEquals(2, shown(exit));
+        assertFalse(panelShown(exit));
+
+        app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit()
+                .putString("splash_json", list("Cached").replace("\"status\":true", "\"status\":false")).commit();
+        assertEquals(-1, shown(Robolectric.buildActivity(S_FirstSplashActivity.class).setup().get()));
     }
 
     @Test
@@ -274,19 +280,6 @@ public class AppTest {
             waitFor(() -> shown(exit) == 0);
             assertTrue(panelShown(exit));
         }
-    }
-
-    @Test
-    public void exitOfflineFillsFromCacheOrRevealsPanel() {
-        offline();
-        S_ExitActivity noCache = Robolectric.buildActivity(S_ExitActivity.class).setup().get();
-        assertTrue(panelShown(noCache));
-
-        cache("exit_json", list("Weather", "Camera", "Music"));
-        S_ExitActivity cached = Robolectric.buildActivity(S_ExitActivity.class).setup().get();
-        assertEquals(3, shown(cached));
-        assertFalse(panelShown(cached));
-        assertEquals(3, AdConfig.apps.size());
     }
 
     @Test
