@@ -4,7 +4,6 @@ package com.google.android.gms.ads;
 public class VideoController {
 
     public boolean hasVideo;
-    VideoLifecycleCallbacks callbacks;
 
     /** Whether the ad has a video. */
     public boolean a() {
@@ -12,7 +11,6 @@ public class VideoController {
     }
 
     public void setVideoLifecycleCallbacks(VideoLifecycleCallbacks callbacks) {
-        this.callbacks = callbacks;
     }
 
     public abstract static class VideoLifecycleCallbacks {
