@@ -3,20 +3,16 @@ package com.google.android.gms.ads;
 
 public abstract class AdListener {
 
-    /** Closed. */
-    public void a() {
+    public void onAdClosed() {
     }
 
-    /** Left the app. */
-    public void c() {
+    public void onAdLeftApplication() {
     }
 
-    /** Loaded. */
-    public void d() {
+    public void onAdLoaded() {
     }
 
-    /** Opened. */
-    public void e() {
+    public void onAdOpened() {
     }
 
     public void onAdFailedToLoad(int errorCode) {

@@ -31,7 +31,7 @@ public class AdLoader {
             if (ad != null && adLoadedListener != null) {
                 adLoadedListener.onUnifiedNativeAdLoaded(ad);
                 if (listener != null) {
-                    listener.d();
+                    listener.onAdLoaded();
                 }
             } else if (listener != null) {
                 listener.onAdFailedToLoad(3);
@@ -61,7 +61,7 @@ public class AdLoader {
             return this;
         }
 
-        public AdLoader a() {
+        public AdLoader build() {
             return new AdLoader(adLoadedListener, listener);
         }
     }

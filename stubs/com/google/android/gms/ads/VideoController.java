@@ -5,8 +5,7 @@ public class VideoController {
 
     public boolean hasVideo;
 
-    /** Whether the ad has a video. */
-    public boolean a() {
+    public boolean hasVideoContent() {
         return hasVideo;
     }
 
@@ -14,8 +13,7 @@ public class VideoController {
     }
 
     public abstract static class VideoLifecycleCallbacks {
-        /** Video ended. */
-        public void a() {
+        public void onVideoEnd() {
         }
     }
 }

@@ -20,43 +20,43 @@ public class UnifiedNativeAd extends NativeAd {
     public String store;
     public VideoController videoController = new VideoController();
 
-    public String a() {
+    public String getAdvertiser() {
         return advertiser;
     }
 
-    public String b() {
+    public String getBody() {
         return body;
     }
 
-    public String c() {
+    public String getCallToAction() {
         return callToAction;
     }
 
-    public String d() {
+    public String getHeadline() {
         return headline;
     }
 
-    public NativeAd.Image e() {
+    public NativeAd.Image getIcon() {
         return icon;
     }
 
-    public List<NativeAd.Image> f() {
+    public List<NativeAd.Image> getImages() {
         return images;
     }
 
-    public String g() {
+    public String getPrice() {
         return price;
     }
 
-    public Double h() {
+    public Double getStarRating() {
         return starRating;
     }
 
-    public String i() {
+    public String getStore() {
         return store;
     }
 
-    public VideoController j() {
+    public VideoController getVideoController() {
         return videoController;
     }
 

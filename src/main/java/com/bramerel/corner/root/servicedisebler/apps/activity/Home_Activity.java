@@ -80,10 +80,10 @@ public class Home_Activity extends AppCompatActivity {
                 banner.setAdUnitId(getString(R.string.admob_banner));
                 container.removeAllViews();
                 container.addView(banner);
-                banner.loadAd(new AdRequest.Builder().a());
+                banner.loadAd(new AdRequest.Builder().build());
             }
         });
-        adLoader.a().loadAd(new AdRequest.Builder().a());
+        adLoader.build().loadAd(new AdRequest.Builder().build());
     }
 
     @Override

@@ -160,11 +160,11 @@ public class S_FirstSplashActivity extends AppCompatActivity implements AdDataPa
 
         interstitialAd = new InterstitialAd(context);
         interstitialAd.setAdUnitId(context.getResources().getString(R.string.admob_interstitial));
-        interstitialAd.loadAd(new AdRequest.Builder().a());
+        interstitialAd.loadAd(new AdRequest.Builder().build());
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdClosed() {
+                super.onAdClosed();
                 // Cleared so showInterstitial will not try to show an ad that has already been
                 // used.
                 interstitialAd = null;
@@ -179,19 +179,19 @@ public class S_FirstSplashActivity extends AppCompatActivity implements AdDataPa
             }
 
             @Override
-            public void c() {
-                super.c();
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
                 Log.i("dsityadmobintr", "onAdLeftApplication: ");
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdLoaded() {
+                super.onAdLoaded();
             }
 
             @Override
-            public void e() {
-                super.e();
+            public void onAdOpened() {
+                super.onAdOpened();
             }
         });
     }
@@ -207,10 +207,10 @@ public class S_FirstSplashActivity extends AppCompatActivity implements AdDataPa
     }
 
     private void showInterstitial() {
-        // Shows only when an ad exists and the check call passes; otherwise navigation goes on
+        // Shows only when an ad exists and is loaded; otherwise navigation goes on
         // without an ad.
-        if (interstitialAd != null && interstitialAd.b()) {
-            interstitialAd.c();
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
     }
 
@@ -233,11 +233,11 @@ public class S_FirstSplashActivity extends AppCompatActivity implements AdDataPa
 
         });
 
-        VideoOptions adOptions = new VideoOptions.Builder().a();
+        VideoOptions adOptions = new VideoOptions.Builder().build();
 
-        NativeAdOptions.Builder build = new NativeAdOptions.Builder();
-        build.setVideoOptions(adOptions);
-        adLoader.withNativeAdOptions(build.a());
+        NativeAdOptions.Builder optionsBuilder = new NativeAdOptions.Builder();
+        optionsBuilder.setVideoOptions(adOptions);
+        adLoader.withNativeAdOptions(optionsBuilder.build());
 
         adLoader.withAdListener(new AdListener() {
             @Override
@@ -249,24 +249,24 @@ public class S_FirstSplashActivity extends AppCompatActivity implements AdDataPa
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 CardView cv = (CardView)findViewById(R.id.cv_native_ad);
                 cv.setVisibility(View.VISIBLE);
             }
         });
 
-        adLoader.a().loadAd(new AdRequest.Builder().a());
+        adLoader.build().loadAd(new AdRequest.Builder().build());
     }
 
     public static void populateNativeAd(UnifiedNativeAd nativeAd, UnifiedNativeAdView adView) {
         // Get the video controller for the ad.
-        VideoController vc = nativeAd.j();
+        VideoController vc = nativeAd.getVideoController();
 
         vc.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
             @Override
-            public void a() {
-                super.a();
+            public void onVideoEnd() {
+                super.onVideoEnd();
             }
         });
 
@@ -274,16 +274,16 @@ public class S_FirstSplashActivity extends AppCompatActivity implements AdDataPa
         ImageView mainImageView = adView.findViewById(R.id.ad_image);
 
         // Use the MediaView for video ads, otherwise the first image if there is one.
-        if (vc.a()) {
+        if (vc.hasVideoContent()) {
             adView.setMediaView(mediaView);
             mainImageView.setVisibility(View.GONE);
         } else {
-            if(nativeAd.f().size() != 0){
+            if(nativeAd.getImages().size() != 0){
                 adView.setImageView((ImageView)mainImageView);
                 mediaView.setVisibility(View.GONE);
 
-                NativeAd.Image firstImage = nativeAd.f().get(0);
-                ((ImageView) adView.getImageView()).setImageDrawable(firstImage.a());
+                NativeAd.Image firstImage = nativeAd.getImages().get(0);
+                ((ImageView) adView.getImageView()).setImageDrawable(firstImage.getDrawable());
             } else {
                 adView.setMediaView(mediaView);
             }
@@ -298,47 +298,47 @@ public class S_FirstSplashActivity extends AppCompatActivity implements AdDataPa
         adView.setStoreView(adView.findViewById(R.id.ad_store));
         adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.d());
-        ((TextView) adView.getBodyView()).setText(nativeAd.b());
-        ((Button) adView.getCallToActionView()).setText(nativeAd.c());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
+        ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
 
         // These assets may be missing, so check before trying to display them.
-        if (nativeAd.e() == null) {
+        if (nativeAd.getIcon() == null) {
             adView.getIconView().setVisibility(View.GONE);
         } else {
             ((ImageView) adView.getIconView()).setImageDrawable(
-                    nativeAd.e().a());
+                    nativeAd.getIcon().getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
 
         // Optional assets use INVISIBLE, not GONE, so the layout keeps its space; only the icon
         // collapses.
-        if (nativeAd.g() == null) {
+        if (nativeAd.getPrice() == null) {
             adView.getPriceView().setVisibility(View.INVISIBLE);
         } else {
             adView.getPriceView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getPriceView()).setText(nativeAd.g());
+            ((TextView) adView.getPriceView()).setText(nativeAd.getPrice());
         }
 
-        if (nativeAd.i() == null) {
+        if (nativeAd.getStore() == null) {
             adView.getStoreView().setVisibility(View.INVISIBLE);
         } else {
             adView.getStoreView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getStoreView()).setText(nativeAd.i());
+            ((TextView) adView.getStoreView()).setText(nativeAd.getStore());
         }
 
-        if (nativeAd.h() == null) {
+        if (nativeAd.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(View.INVISIBLE);
         } else {
             ((RatingBar) adView.getStarRatingView())
-                    .setRating(nativeAd.h().floatValue());
+                    .setRating(nativeAd.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(View.VISIBLE);
         }
 
-        if (nativeAd.a() == null) {
+        if (nativeAd.getAdvertiser() == null) {
             adView.getAdvertiserView().setVisibility(View.INVISIBLE);
         } else {
-            ((TextView) adView.getAdvertiserView()).setText(nativeAd.a());
+            ((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
             adView.getAdvertiserView().setVisibility(View.VISIBLE);
         }
 

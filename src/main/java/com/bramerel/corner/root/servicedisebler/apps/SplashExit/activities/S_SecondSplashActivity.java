@@ -54,7 +54,7 @@ public class S_SecondSplashActivity extends AppCompatActivity implements View.On
         if (AdConfig.isOnline(S_SecondSplashActivity.this)) {
             interstitialAd = new InterstitialAd(S_SecondSplashActivity.this);
             interstitialAd.setAdUnitId(getString(R.string.admob_interstitial));
-            interstitialAd.loadAd(new AdRequest.Builder().a());
+            interstitialAd.loadAd(new AdRequest.Builder().build());
         }
     }
 
@@ -66,8 +66,8 @@ public class S_SecondSplashActivity extends AppCompatActivity implements View.On
             case R.id.btn_start:
                 startActivity(new Intent((Context) S_SecondSplashActivity.this, Home_Activity.class));
                 finish();
-                if (interstitialAd != null && interstitialAd.b()) {
-                    interstitialAd.c();
+                if (interstitialAd != null && interstitialAd.isLoaded()) {
+                    interstitialAd.show();
                 }
                 break;
         }
