@@ -196,14 +196,14 @@ public class S_FirstSplashActivity extends AppCompatActivity implements AdDataPa
         });
     }
 
-    private void requestBannerAds() {
-        String bottomAdId = CipherHelper.decrypt("D049058B3BBC45D7CC6CE44792A55E1E818EEA5735352B243AC1E96F440244A335E6A245537D5FDE321FF3E00E8AA27E");
-        dataParser.loadAds((Context)S_FirstSplashActivity.this, bottomAdId, false);
+    private void requestSplashApps() {
+        String splashListId = CipherHelper.decrypt("D049058B3BBC45D7CC6CE44792A55E1E818EEA5735352B243AC1E96F440244A335E6A245537D5FDE321FF3E00E8AA27E");
+        dataParser.loadAds((Context)S_FirstSplashActivity.this, splashListId, false);
     }
 
-    private void requestInterstitialAds() {
-        String appAdId = CipherHelper.decrypt("D049058B3BBC45D7CC6CE44792A55E1EA32303B35D76B59EDF0A2B59C9E4A7900CC8EE72A457C3AAA35F79627FD13728");
-        dataParser.loadAds(S_FirstSplashActivity.this, appAdId, true);
+    private void requestExitApps() {
+        String exitListId = CipherHelper.decrypt("D049058B3BBC45D7CC6CE44792A55E1EA32303B35D76B59EDF0A2B59C9E4A7900CC8EE72A457C3AAA35F79627FD13728");
+        dataParser.loadAds(S_FirstSplashActivity.this, exitListId, true);
     }
 
     private void showInterstitial() {
@@ -540,17 +540,17 @@ public class S_FirstSplashActivity extends AppCompatActivity implements AdDataPa
         if (AdConfig.isOnline((Context)S_FirstSplashActivity.this)) {
             trackInstall(getResources().getString(R.string.app_name));
             loadNativeAd((LinearLayout) findViewById(R.id.native_ad_container));
-            // Banner data is always requested once here, and a second time below when no splash
+            // The splash list is always requested once here, and a second time below when no splash
             // apps are cached yet.
-            requestBannerAds();
+            requestSplashApps();
             // The exit screen list is fetched only if it has not been loaded already.
             if (AdConfig.apps.size() <= 0) {
-                requestInterstitialAds();
+                requestExitApps();
             }
             if (AdConfig.splashApps.size() > 0) {
                 showApps(AdConfig.splashApps);
             } else {
-                requestBannerAds();
+                requestSplashApps();
             }
         } else {
             parseSplashJson();
