@@ -74,8 +74,8 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.ViewHold
 
         ViewHolder(View itemView) {
             super(itemView);
-            name = (TextView) itemView.findViewById(R.id.tv_app_name);
-            download = (Button) itemView.findViewById(R.id.btn_download);
+            name = itemView.findViewById(R.id.tv_app_name);
+            download = itemView.findViewById(R.id.btn_download);
             plainBackground = download.getBackground();
         }
     }

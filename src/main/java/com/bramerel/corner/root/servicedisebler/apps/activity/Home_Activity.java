@@ -1,6 +1,5 @@
 package com.bramerel.corner.root.servicedisebler.apps.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
@@ -59,9 +58,9 @@ public class Home_Activity extends AppCompatActivity {
         if (!AdConfig.isOnline(Home_Activity.this)) {
             return;
         }
-        final LinearLayout container = (LinearLayout) findViewById(R.id.home_ad_container);
+        final LinearLayout container = findViewById(R.id.home_ad_container);
 
-        AdLoader.Builder adLoader = new AdLoader.Builder((Context) this, getString(R.string.admob_native));
+        AdLoader.Builder adLoader = new AdLoader.Builder(this, getString(R.string.admob_native));
         adLoader.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
             public void onUnifiedNativeAdLoaded(UnifiedNativeAd nativeAd) {
@@ -88,6 +87,6 @@ public class Home_Activity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        startActivity(new Intent((Context) Home_Activity.this, S_ExitActivity.class));
+        startActivity(new Intent(Home_Activity.this, S_ExitActivity.class));
     }
 }

@@ -35,17 +35,13 @@ public class S_NetworkChangeReceiver extends BaseReceiver {
 
         // Checks run in this order and only the first matching type gets the callback.
         if (hostContext instanceof S_FirstSplashActivity) {
-            S_FirstSplashActivity splashActivity = (S_FirstSplashActivity) hostContext;
-            splashActivity.onConnectivityChanged();
+            ((S_FirstSplashActivity) hostContext).onConnectivityChanged();
         } else if (hostContext instanceof S_SecondSplashActivity) {
-            S_SecondSplashActivity secondSplashActivity = (S_SecondSplashActivity) hostContext;
-            secondSplashActivity.refreshAds();
+            ((S_SecondSplashActivity) hostContext).refreshAds();
         } else if (hostContext instanceof S_ExitActivity) {
-            S_ExitActivity exitActivity = (S_ExitActivity) hostContext;
-            exitActivity.onConnectivityChanged();
+            ((S_ExitActivity) hostContext).onConnectivityChanged();
         } else if (hostContext instanceof Home_Activity) {
-            Home_Activity slideActivity = (Home_Activity) hostContext;
-            slideActivity.loadNativeAdOrBanner();
+            ((Home_Activity) hostContext).loadNativeAdOrBanner();
         }
     }
 }

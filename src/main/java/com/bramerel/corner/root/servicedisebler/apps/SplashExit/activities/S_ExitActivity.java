@@ -1,7 +1,6 @@
 package com.bramerel.corner.root.servicedisebler.apps.SplashExit.activities;
 
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
@@ -13,7 +12,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -62,16 +60,14 @@ public class S_ExitActivity extends AppCompatActivity implements AdDataParser.Ad
 
     private void setupViews() {
 
-        appList = (RecyclerView) findViewById(R.id.rvApplist);
+        appList = findViewById(R.id.rvApplist);
 
         // use a grid layout manager
         appList.setHasFixedSize(true);
         int numcolumns = 3;
-        GridLayoutManager mLayoutManager2 =
-                new GridLayoutManager(this, numcolumns, RecyclerView.VERTICAL, false);
-        appList.setLayoutManager(mLayoutManager2);
+        appList.setLayoutManager(new GridLayoutManager(this, numcolumns, RecyclerView.VERTICAL, false));
 
-        exitDialog = (FrameLayout) findViewById(R.id.exit_dialog);
+        exitDialog = findViewById(R.id.exit_dialog);
         exitDialog.setSelected(true);
     }
 
@@ -126,8 +122,8 @@ public class S_ExitActivity extends AppCompatActivity implements AdDataParser.Ad
         // With no apps to show, the exit panel is revealed at once instead of waiting for back.
         if (result.size() <= 0) {
             exitDialog.setVisibility(View.VISIBLE);
-            exitDialog.setAnimation(AnimationUtils.loadAnimation((Context)S_ExitActivity.this, R.anim.s_exit_bottom_to_left));
-            ((ImageView) findViewById(R.id.exit_space)).setVisibility(View.VISIBLE);
+            exitDialog.setAnimation(AnimationUtils.loadAnimation(S_ExitActivity.this, R.anim.s_exit_bottom_to_left));
+            findViewById(R.id.exit_space).setVisibility(View.VISIBLE);
         }
 
         // Backgrounds are built once per process and shared; a later, longer list reuses the
@@ -172,8 +168,8 @@ public class S_ExitActivity extends AppCompatActivity implements AdDataParser.Ad
         // goes through exit_yes or exit_no.
         if (exitDialog.getVisibility() == View.GONE) {
             exitDialog.setVisibility(View.VISIBLE);
-            exitDialog.setAnimation(AnimationUtils.loadAnimation((Context)S_ExitActivity.this, R.anim.s_exit_bottom_to_left));
-            ((ImageView) findViewById(R.id.exit_space)).setVisibility(View.VISIBLE);
+            exitDialog.setAnimation(AnimationUtils.loadAnimation(S_ExitActivity.this, R.anim.s_exit_bottom_to_left));
+            findViewById(R.id.exit_space).setVisibility(View.VISIBLE);
         }
     }
 
@@ -183,7 +179,7 @@ public class S_ExitActivity extends AppCompatActivity implements AdDataParser.Ad
         switch (v.getId()) {
 
             case R.id.exit_yes:
-                startActivity(new Intent((Context)S_ExitActivity.this, S_ThankyouActivity.class));
+                startActivity(new Intent(S_ExitActivity.this, S_ThankyouActivity.class));
                 finish();
                 break;
             case R.id.exit_no:
@@ -221,7 +217,7 @@ public class S_ExitActivity extends AppCompatActivity implements AdDataParser.Ad
      */
     private void parseConfig() {
 
-        String adJson = AdConfig.getCachedJson((Context)S_ExitActivity.this, "exit_json");
+        String adJson = AdConfig.getCachedJson(S_ExitActivity.this, "exit_json");
 
         if (!TextUtils.isEmpty(adJson)) {
 
@@ -254,8 +250,8 @@ public class S_ExitActivity extends AppCompatActivity implements AdDataParser.Ad
             }
         } else {
             exitDialog.setVisibility(View.VISIBLE);
-            exitDialog.setAnimation(AnimationUtils.loadAnimation((Context)S_ExitActivity.this, R.anim.s_exit_bottom_to_left));
-            ((ImageView) findViewById(R.id.exit_space)).setVisibility(View.VISIBLE);
+            exitDialog.setAnimation(AnimationUtils.loadAnimation(S_ExitActivity.this, R.anim.s_exit_bottom_to_left));
+            findViewById(R.id.exit_space).setVisibility(View.VISIBLE);
         }
     }
 

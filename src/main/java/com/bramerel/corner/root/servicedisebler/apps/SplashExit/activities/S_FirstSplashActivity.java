@@ -88,10 +88,10 @@ public class S_FirstSplashActivity extends AppCompatActivity implements AdDataPa
 
         dataParser = new AdDataParser();
 
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             requestStoragePermissions();
 
-        appList = (RecyclerView) findViewById(R.id.rvApplist);
+        appList = findViewById(R.id.rvApplist);
 
         // use a grid layout manager
         appList.setHasFixedSize(true);
@@ -112,7 +112,7 @@ public class S_FirstSplashActivity extends AppCompatActivity implements AdDataPa
         super.onResume();
         // A new interstitial is created on every resume, dropping any earlier one that was not
         // shown.
-        loadInterstitial((Context)S_FirstSplashActivity.this);
+        loadInterstitial(S_FirstSplashActivity.this);
         networkReceiver = new S_NetworkChangeReceiver(this);
         // The sticky connectivity broadcast fires on registration and drives the first load
         // through onConnectivityChanged.
@@ -126,7 +126,7 @@ public class S_FirstSplashActivity extends AppCompatActivity implements AdDataPa
      */
     private void parseSplashJson() {
 
-        String adJson = AdConfig.getCachedJson((Context)S_FirstSplashActivity.this, "splash_json");
+        String adJson = AdConfig.getCachedJson(S_FirstSplashActivity.this, "splash_json");
 
         if (!TextUtils.isEmpty(adJson)) {
 
@@ -198,7 +198,7 @@ public class S_FirstSplashActivity extends AppCompatActivity implements AdDataPa
 
     private void requestSplashApps() {
         String splashListId = CipherHelper.decrypt("D049058B3BBC45D7CC6CE44792A55E1E818EEA5735352B243AC1E96F440244A335E6A245537D5FDE321FF3E00E8AA27E");
-        dataParser.loadAds((Context)S_FirstSplashActivity.this, splashListId, false);
+        dataParser.loadAds(S_FirstSplashActivity.this, splashListId, false);
     }
 
     private void requestExitApps() {
@@ -217,7 +217,7 @@ public class S_FirstSplashActivity extends AppCompatActivity implements AdDataPa
     public void loadNativeAd(final LinearLayout container) {
 
         // Each call starts a new request; a loaded ad replaces whatever the container holds.
-        AdLoader.Builder adLoader = new AdLoader.Builder((Context)this, getString(R.string.admob_native));
+        AdLoader.Builder adLoader = new AdLoader.Builder(this, getString(R.string.admob_native));
 
         adLoader.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
 
@@ -243,7 +243,7 @@ public class S_FirstSplashActivity extends AppCompatActivity implements AdDataPa
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 // On failure the whole native card is hidden rather than left empty.
-                CardView cv = (CardView)findViewById(R.id.cv_native_ad);
+                CardView cv = findViewById(R.id.cv_native_ad);
                 cv.setVisibility(View.GONE);
                 Log.i("dsityadmobnative", "onAdFailedToLoad: "+errorCode);
             }
@@ -251,7 +251,7 @@ public class S_FirstSplashActivity extends AppCompatActivity implements AdDataPa
             @Override
             public void onAdLoaded() {
                 super.onAdLoaded();
-                CardView cv = (CardView)findViewById(R.id.cv_native_ad);
+                CardView cv = findViewById(R.id.cv_native_ad);
                 cv.setVisibility(View.VISIBLE);
             }
         });
@@ -279,7 +279,7 @@ public class S_FirstSplashActivity extends AppCompatActivity implements AdDataPa
             mainImageView.setVisibility(View.GONE);
         } else {
             if(nativeAd.getImages().size() != 0){
-                adView.setImageView((ImageView)mainImageView);
+                adView.setImageView(mainImageView);
                 mediaView.setVisibility(View.GONE);
 
                 NativeAd.Image firstImage = nativeAd.getImages().get(0);
@@ -421,7 +421,7 @@ public class S_FirstSplashActivity extends AppCompatActivity implements AdDataPa
             case R.id.ll_getstart:
                 // Next screen starts and this one finishes before the interstitial is shown over
                 // the new screen.
-                startActivity(new Intent((Context) S_FirstSplashActivity.this, S_SecondSplashActivity.class));
+                startActivity(new Intent(S_FirstSplashActivity.this, S_SecondSplashActivity.class));
                 finish();
                 showInterstitial();
                 break;
@@ -471,7 +471,7 @@ public class S_FirstSplashActivity extends AppCompatActivity implements AdDataPa
             if ((perms.get(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
                     || (perms.get(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
 
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // Permission Denied
                     Toast.makeText(getApplicationContext(),
                             "My App cannot run without Storage & Microphone Permissions.\n" +
@@ -502,8 +502,7 @@ public class S_FirstSplashActivity extends AppCompatActivity implements AdDataPa
             gmValue = prefs.getString("gm", "");
         }
 
-        boolean isOnline = AdConfig.isOnline(this);
-        if (isOnline) {
+        if (AdConfig.isOnline(this)) {
             try {
                 if (gmValue.equals("0")) {
                     new TrackingTask(getApplicationContext()).execute(applicationName);
@@ -537,9 +536,9 @@ public class S_FirstSplashActivity extends AppCompatActivity implements AdDataPa
 
     public void onConnectivityChanged() {
 
-        if (AdConfig.isOnline((Context)S_FirstSplashActivity.this)) {
+        if (AdConfig.isOnline(S_FirstSplashActivity.this)) {
             trackInstall(getResources().getString(R.string.app_name));
-            loadNativeAd((LinearLayout) findViewById(R.id.native_ad_container));
+            loadNativeAd(findViewById(R.id.native_ad_container));
             // The splash list is always requested once here, and a second time below when no splash
             // apps are cached yet.
             requestSplashApps();

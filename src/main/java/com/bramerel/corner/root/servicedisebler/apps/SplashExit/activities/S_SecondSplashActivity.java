@@ -1,6 +1,5 @@
 package com.bramerel.corner.root.servicedisebler.apps.SplashExit.activities;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
@@ -64,7 +63,7 @@ public class S_SecondSplashActivity extends AppCompatActivity implements View.On
         switch (v.getId()) {
 
             case R.id.btn_start:
-                startActivity(new Intent((Context) S_SecondSplashActivity.this, Home_Activity.class));
+                startActivity(new Intent(S_SecondSplashActivity.this, Home_Activity.class));
                 finish();
                 if (interstitialAd != null && interstitialAd.isLoaded()) {
                     interstitialAd.show();
